@@ -69,13 +69,14 @@ final class Game implements AutoCloseable {
         if (!process.waitFor(20, TimeUnit.SECONDS)) process.destroyForcibly();
     }
 
-    /** A game folder holding the loadout Mining (Jump on J) in slot 1 with the quick key K. */
-    static Path withMining(Path gameDir) throws IOException {
+    /** A game folder holding the loadout Mining (Jump on J) in slot 1 with the quick key K, and the options given. */
+    static Path withMining(Path gameDir, String... options) throws IOException {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/multikey-loadouts.json"), "{\"loadouts\": [{\"id\": \"m\","
                 + " \"name\": \"Mining\", \"keybinds\": {\"key.jump\": \"key.keyboard.j\"}}],"
                 + " \"slotAssignments\": [\"m\", null, null, null]}");
-        Files.writeString(gameDir.resolve("options.txt"), "key_key.multikey-loadouts.loadout_1:key.keyboard.k\n");
+        Files.writeString(gameDir.resolve("options.txt"), "key_key.multikey-loadouts.loadout_1:key.keyboard.k\n"
+                + String.join("\n", options));
         return gameDir;
     }
 }

@@ -153,9 +153,7 @@ class JobsTest {
 
     @Test
     void rowQuickKeyIsSetCancelledRefusedAndCleared() throws Exception {
-        Game.withMining(dir);
-        Files.writeString(dir.resolve("options.txt"), "key_key.multikey-loadouts.loadout_1:key.keyboard.k\n"
-                + "key_key.multikey-loadouts.loadout_2:key.keyboard.b\n");
+        Game.withMining(dir, "key_key.multikey-loadouts.loadout_2:key.keyboard.b");
         Files.writeString(dir.resolve("config/multikey-loadouts.json"), config().replace("}}]",
                 "}}, {\"id\": \"b\", \"name\": \"Building\"}]").replace("\"m\", null", "\"m\", \"b\""));
         try (Game game = new Game(dir)) {
@@ -175,9 +173,7 @@ class JobsTest {
 
     @Test
     void quickKeyInGameAppliesItsSlot() throws Exception {
-        Files.writeString(Game.withMining(dir).resolve("options.txt"), "key_key.multikey-loadouts.loadout_1:key.keyboard.k\n"
-                + "key_key.multikey-loadouts.loadout_2:key.keyboard.n\n");
-        try (Game game = new Game(dir)) {
+        try (Game game = new Game(Game.withMining(dir, "key_key.multikey-loadouts.loadout_2:key.keyboard.n"))) {
             assertTrue(game.send("key k").contains("[overlay] Loadout Mining activated"), game.screen());
             assertTrue(options().contains("key_key.jump:key.keyboard.j"));
             assertTrue(game.send("key n").contains("[overlay] No loadout in this slot"));

@@ -20,6 +20,8 @@ public final class InputConstants {
             String[] parts = entry.split(" ");
             KEYBOARD_NAMES.put(Integer.parseInt(parts[0]), parts[1]);
         }
+        // Every keyboard key is made here, so getKey finds it by name.
+        for (int code : KEYBOARD_NAMES.keySet()) Type.KEYSYM.getOrCreate(code);
     }
 
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
@@ -29,12 +31,8 @@ public final class InputConstants {
 
     /** Reads a key name such as key.keyboard.k or key.mouse.left; throws on one it cannot read. */
     public static Key getKey(String name) {
-        if (name.startsWith("key.keyboard.")) {
-            String shortName = name.substring("key.keyboard.".length());
-            if (shortName.equals("unknown")) return UNKNOWN;
-            for (Map.Entry<Integer, String> entry : KEYBOARD_NAMES.entrySet()) {
-                if (entry.getValue().equals(shortName)) return Type.KEYSYM.getOrCreate(entry.getKey());
-            }
+        if (name.startsWith("key.keyboard.") && KEYS.containsKey(name)) {
+            return KEYS.get(name);
         } else if (name.startsWith("key.mouse.")) {
             String button = name.substring("key.mouse.".length());
             switch (button) {

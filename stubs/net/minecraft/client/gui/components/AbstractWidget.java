@@ -15,7 +15,6 @@ public abstract class AbstractWidget {
     private int x;
     private int y;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -50,8 +49,8 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
+    /** Tooltips are not shown. */
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     public boolean isFocused() {

@@ -10,7 +10,6 @@ public class Button extends AbstractWidget {
     private Button(Builder builder) {
         super(builder.x, builder.y, builder.width, builder.height, builder.message);
         this.onPress = builder.onPress;
-        setTooltip(builder.tooltip);
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -34,7 +33,6 @@ public class Button extends AbstractWidget {
         private int y;
         private int width = 150;
         private int height = 20;
-        private Tooltip tooltip;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -49,8 +47,8 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        /** Tooltips are not shown. */
         public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
             return this;
         }
 
