@@ -68,7 +68,8 @@ class JobsTest {
     void listShowsSlotsRowsAndTheEmptySteps() throws Exception {
         try (Game game = new Game(dir)) {
             String empty = game.send("key right.bracket");
-            assertTrue(empty.contains("\"No loadouts yet\"") && empty.contains("\"3. Give it a quick key"), empty);
+            assertTrue(empty.contains("\"Loadouts\" 320,10") && empty.contains("\"No loadouts yet\"")
+                    && empty.contains("\"3. Give it a quick key"), empty);
         }
         try (Game game = new Game(Game.withMining(dir))) {
             String list = game.send("key right.bracket");
@@ -82,20 +83,21 @@ class JobsTest {
     void wizardCreatesALoadoutWithAFreeQuickKey() throws Exception {
         try (Game game = new Game(Game.withMining(dir))) {
             game.send("key right.bracket");
-            game.click("New loadout");
-            game.click("Next");
+            String intro = game.click("New loadout");
+            assertTrue(intro.contains("\"New Loadout\" 320,12") && intro.contains("\"Save your controls\" 320,68"), intro);
+            assertTrue(game.click("Next").contains("\"Name\" 320,68"), game.screen());
             assertTrue(game.click("Name").contains("[Next] 270,324 100x20 inactive"), game.screen());
             game.send("type Building");
-            game.click("Next");
+            assertTrue(game.click("Next").contains("\"Quick key\" 320,68"), game.screen());
             game.click("Quick key: none");
             game.send("key k");
             assertTrue(game.click("Finish").contains("That key is already used by another slot"), game.screen());
             game.click("Quick key: K");
-            game.send("key b");
+            assertTrue(game.send("key key.mouse.4").contains("[Quick key: Button 4]"), game.screen());
             String list = game.click("Finish");
-            assertTrue(list.contains("Created Building") && list.contains("[Key: B]"), list);
+            assertTrue(list.contains("Created Building") && list.contains("[Key: Button 4]"), list);
             assertTrue(config().contains("Building"));
-            assertTrue(options().contains("key_key.multikey-loadouts.loadout_2:key.keyboard.b"));
+            assertTrue(options().contains("key_key.multikey-loadouts.loadout_2:key.mouse.4"));
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the game's GuiGraphicsExtractor (not served by any registry here): nothing is drawn;
-// each text and widget is recorded as a line with its position.
+// each text and widget is recorded as a line with its position. Colours are ARGB: a text whose
+// alpha byte is 0 is not drawn, so it is not recorded.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        if (!text.isEmpty()) record("\"" + text + "\" " + x + "," + y);
+        if (!text.isEmpty() && color >>> 24 != 0) record("\"" + text + "\" " + x + "," + y);
     }
 
     public void text(Font font, Component text, int x, int y, int color) {

@@ -57,7 +57,9 @@ public final class Main {
         switch (command[0]) {
             case "key" -> {
                 InputConstants.Key key = InputConstants.getKey(argument.startsWith("key.") ? argument : "key.keyboard." + argument);
-                if (screen != null) screen.keyPressed(new KeyEvent(key.getValue(), 0, 0));
+                // A mouse key reaches a screen as a press of that button, off every widget.
+                if (screen != null && key.getName().startsWith("key.mouse.")) screen.mouseClicked(new MouseButtonEvent(-1, -1, key.getValue()), false);
+                else if (screen != null) screen.keyPressed(new KeyEvent(key.getValue(), 0, 0));
                 else if (key.getValue() == 256) minecraft.gui.setScreen(new PauseScreen());
                 else KeyMapping.click(key);
             }

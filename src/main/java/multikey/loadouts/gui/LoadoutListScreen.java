@@ -187,7 +187,7 @@ public class LoadoutListScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
         super.extractRenderState(context, mouseX, mouseY, delta);
-        context.centeredText(font, title, width / 2, 10, 0xFFFFFF);
+        context.centeredText(font, title, width / 2, 10, 0xFFFFFFFF);
         drawHotbar(context);
         if (LoadoutManager.getLoadouts().isEmpty()) drawEmptyInstructions(context);
         if (!status.getString().isEmpty()) context.centeredText(font, status, width / 2, height - 43, statusColor);

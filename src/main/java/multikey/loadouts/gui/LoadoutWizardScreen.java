@@ -240,10 +240,10 @@ public final class LoadoutWizardScreen extends Screen {
         context.fill(panelLeft, 34, panelRight, height - 48, 0xCC181818);
         context.fill(panelLeft, 34, panelRight, 36, GOLD);
         super.extractRenderState(context, mouseX, mouseY, delta);
-        context.centeredText(font, title, width / 2, 12, 0xFFFFFF);
+        context.centeredText(font, title, width / 2, 12, 0xFFFFFFFF);
         // Steps are zero-based internally but shown as 1 to 3.
         context.centeredText(font, Component.translatable("gui.multikey-loadouts.wizard.step", step + 1, 3), width / 2, 48, GOLD);
-        context.centeredText(font, Component.translatable("gui.multikey-loadouts.wizard.step." + step + ".title"), width / 2, 68, 0xFFFFFF);
+        context.centeredText(font, Component.translatable("gui.multikey-loadouts.wizard.step." + step + ".title"), width / 2, 68, 0xFFFFFFFF);
         int textY = 88;
         // Body text wraps to the panel width less 28 pixels of padding.
         for (FormattedCharSequence line : font.split(Component.translatable("gui.multikey-loadouts.wizard.step." + step + ".body"), panelRight - panelLeft - 28)) {
