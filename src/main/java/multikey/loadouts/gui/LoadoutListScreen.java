@@ -23,6 +23,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 public class LoadoutListScreen extends Screen {
     private static final int GOLD = 0xFFFFA000;
     private static final int SUCCESS = 0xFFA0E0A0;
@@ -157,11 +159,11 @@ public class LoadoutListScreen extends Screen {
         if (capturingId != null) {
             int code = event.key();
             // Escape cancels the capture
-            if (code == 256) {
+            if (code == GLFW.GLFW_KEY_ESCAPE) {
                 capturingId = null;
                 setStatus(Component.translatable("gui.multikey-loadouts.slot.cancelled"), GOLD);
             // Delete or Backspace clears the shortcut
-            } else if (code == 261 || code == 259) {
+            } else if (code == GLFW.GLFW_KEY_DELETE || code == GLFW.GLFW_KEY_BACKSPACE) {
                 boolean ok = LoadoutManager.unbindLoadout(capturingId);
                 capturingId = null;
                 setStatus(Component.translatable(ok ? "gui.multikey-loadouts.slot.cleared" : "gui.multikey-loadouts.error.save_failed"), ok ? GOLD : ERROR);
