@@ -25,7 +25,7 @@ public final class LoadoutManager {
      * Length must equal ShortcutRules.SLOT_COUNT, because slot indexes are used both here and in
      * MultiKeyLoadoutsClient.LOADOUT_KEYS.
      */
-    private static String[]      slotAssignments = new String[4];
+    private static String[] slotAssignments = new String[ShortcutRules.SLOT_COUNT];
 
     /**
      * Returns false when the mod config could not be written; every mutator below rolls back its
@@ -46,19 +46,19 @@ public final class LoadoutManager {
         return slotAssignments;
     }
 
-    public static void setLoadouts(List<Loadout> l) {
+    public static void setLoadouts(List<Loadout> newLoadouts) {
         // Copies the list so later edits through getLoadouts do not touch the caller's list; null
         // becomes an empty list.
-        loadouts = l != null ? new ArrayList<>(l) : new ArrayList<>();
+        loadouts = newLoadouts != null ? new ArrayList<>(newLoadouts) : new ArrayList<>();
     }
 
-    public static void setSlotAssignments(String[] s) {
+    public static void setSlotAssignments(String[] newAssignments) {
         // Always SLOT_COUNT long: a shorter input is padded with null and a longer one is
         // truncated, so six entries keep only the first four.
         slotAssignments = new String[ShortcutRules.SLOT_COUNT];
-        if (s != null) {
-            System.arraycopy(s, 0, slotAssignments, 0,
-                    Math.min(s.length, slotAssignments.length));
+        if (newAssignments != null) {
+            System.arraycopy(newAssignments, 0, slotAssignments, 0,
+                    Math.min(newAssignments.length, slotAssignments.length));
         }
     }
 
@@ -539,7 +539,7 @@ public final class LoadoutManager {
     public static boolean isInternal(String translationKey) {
         // Prefix shared by the names of the slot mappings.
         return translationKey != null
-                && translationKey.startsWith("key.multikey-loadouts.");
+                && translationKey.startsWith(MultiKeyLoadoutsClient.INTERNAL_KEY_PREFIX);
     }
 
     private static KeyMapping findBinding(String translationKey) {
