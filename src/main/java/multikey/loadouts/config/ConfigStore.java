@@ -114,8 +114,7 @@ final class ConfigStore {
             // Wrong-typed members throw here, and the catch turns that into rejecting the whole
             // file.
             validateShape(root.getAsJsonObject());
-            ConfigData data = GSON.fromJson(root, ConfigData.class);
-            return data == null ? null : data;
+            return GSON.fromJson(root, ConfigData.class);
         } catch (IOException | RuntimeException e) {
             return null;
         }
@@ -194,7 +193,7 @@ final class ConfigStore {
     }
 
     /**
-     * Replaces source with target. Implementations must throw IOException on failure so callers
+     * Moves source onto target. Implementations must throw IOException on failure so callers
      * abort.
      */
     @FunctionalInterface
