@@ -203,7 +203,7 @@ public class LoadoutListScreen extends Screen {
         int slotWidth = (contentWidth - gap * 3) / 4;
         int startX = width / 2 - contentWidth / 2;
         context.text(font, Component.translatable("gui.multikey-loadouts.quick_slots"), startX, 28, GOLD);
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ShortcutRules.SLOT_COUNT; slot++) {
             int x = startX + slot * (slotWidth + gap);
             // Slot boxes span y 41 to 91, above the list that starts at 104.
             context.fill(x, 41, x + slotWidth, 91, 0xD0202020);

@@ -270,7 +270,7 @@ public final class LoadoutWizardScreen extends Screen {
         // screen is too short.
         int top = 120;
         context.text(font, Component.translatable("gui.multikey-loadouts.quick_slots"), left, top - 11, GOLD);
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ShortcutRules.SLOT_COUNT; slot++) {
             int x = left + slot * (cardWidth + gap);
             context.fill(x, top, x + cardWidth, top + 44, 0xD0202020);
             context.fill(x, top, x + cardWidth, top + 2, GOLD);
